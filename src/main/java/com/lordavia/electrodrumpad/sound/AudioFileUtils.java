@@ -1,0 +1,216 @@
+package com.lordavia.electrodrumpad.sound;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.electro.drumpad.drummachine.R;
+import com.lordavia.electrodrumpad.util.StorageUtils;
+
+import java.io.File;
+
+/**
+ * Each helper creates its folder on first use and returns it. mkdir makes only the last level of
+ * the path.
+ */
+public class AudioFileUtils {
+    /**
+     * Folder for decoded sample PCM under the StorageUtils "recorderDir" folder. The result of
+     * mkdir is not checked, so the File comes back even if creation failed. That includes the case
+     * where a plain file of that name already exists.
+     */
+    public static File getAudioCacheDir(Context context) {
+        File useDir = StorageUtils.getDir(context, "recorderDir");
+        //音频文件缓存
+        File videoCacheDir = new File(useDir, "AudioDecodedCache");
+        if (videoCacheDir.exists() && videoCacheDir.isDirectory()) {
+            return videoCacheDir;
+        } else {
+            videoCacheDir.mkdir();
+        }
+        return videoCacheDir;
+    }
+
+    /**
+     * Same pattern as getAudioCacheDir, for the "recordTemp" folder.
+     */
+    public static File getRecordTempDir(Context context) {
+        File useDir = StorageUtils.getDir(context, "recorderDir");
+        File videoCacheDir = new File(useDir, "recordTemp");
+        if (videoCacheDir.exists() && videoCacheDir.isDirectory()) {
+            return videoCacheDir;
+        } else {
+            videoCacheDir.mkdir();
+        }
+        return videoCacheDir;
+    }
+
+    /**
+     * Same pattern as getAudioCacheDir, for the "temp" folder.
+     */
+    public static File getTempDir(Context context) {
+        File useDir = StorageUtils.getDir(context, "recorderDir");
+        File videoCacheDir = new File(useDir, "temp");
+        if (videoCacheDir.exists() && videoCacheDir.isDirectory()) {
+            return videoCacheDir;
+        } else {
+            videoCacheDir.mkdir();
+        }
+        return videoCacheDir;
+    }
+
+    /**
+     * Builds padworks/<app_name_common>/Audios at the root of external storage, one level per
+     * mkdir, because mkdir does not create missing parents. A failed mkdir at any level still
+     * returns the File.
+     */
+    public static File getAudiosDir(Context context) {
+        Environment.getExternalStorageState();
+        File audio = Environment.getExternalStorageDirectory();
+        File dir = new File(audio.getAbsoluteFile() + File.separator + "padworks");
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
+        File appDir = new File(dir, context.getResources().getString(R.string.app_name_common));
+        if (!appDir.exists()) {
+            appDir.mkdir();
+        }
+        File recordFolder = new File(appDir, "Audios");//Audios文件夹
+        if (recordFolder.exists() && recordFolder.isDirectory()) {
+            return recordFolder;
+        } else {
+            recordFolder.mkdir();
+            return recordFolder;
+        }
+    }
+
+    /**
+     * Same chain as getAudiosDir, ending in "Videos".
+     */
+    public static File getVideosDir(Context context) {
+        Environment.getExternalStorageState();
+        File audio = Environment.getExternalStorageDirectory();
+        File dir = new File(audio.getAbsoluteFile() + File.separator + "padworks");
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
+        File appDir = new File(dir, context.getResources().getString(R.string.app_name_common));
+        if (!appDir.exists()) {
+            appDir.mkdir();
+        }
+        File recordFolder = new File(appDir, "Videos");
+        if (recordFolder.exists() && recordFolder.isDirectory()) {
+            return recordFolder;
+        } else {
+            recordFolder.mkdir();
+            return recordFolder;
+        }
+    }
+
+    /**
+     * Maps the resource id passed as the third Sample argument in SoundPoolManager.load to a .pcm
+     * path named after its pad. For example, the second bass resolves to
+     * <AudioDecodedCache>/bass1.pcm. Every call goes through getAudioCacheDir, so it may create
+     * that folder.
+     */
+    public static String getSampleFilePath(int id, Context context) {
+        if (id == R.raw.bass0) {
+            return getAudioCacheDir(context) + "/bass0.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.action_bar_spinner) {
+            return getAudioCacheDir(context) + "/bass1.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.action_menu_divider) {
+            return getAudioCacheDir(context) + "/bass2.pcm";
+        } else if (id == R.raw.bass3) {
+            return getAudioCacheDir(context) + "/bass3.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.home) {
+            return getAudioCacheDir(context) + "/bass4.pcm";
+        } else if (id == R.raw.bass5) {
+            return getAudioCacheDir(context) + "/bass5.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.progress_circular) {
+            return getAudioCacheDir(context) + "/drum0.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.progress_horizontal) {
+            return getAudioCacheDir(context) + "/drum1.pcm";
+        } else if (id == R.raw.drum2) {
+            return getAudioCacheDir(context) + "/drum2.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.up) {
+            return getAudioCacheDir(context) + "/drum3.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.listMode) {
+            return getAudioCacheDir(context) + "/drum4.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.normal) {
+            return getAudioCacheDir(context) + "/drum5.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.showTitle) {
+            return getAudioCacheDir(context) + "/loop0.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.useLogo) {
+            return getAudioCacheDir(context) + "/loop1.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.add) {
+            return getAudioCacheDir(context) + "/loop2.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.multiply) {
+            return getAudioCacheDir(context) + "/loop3.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.screen) {
+            return getAudioCacheDir(context) + "/loop4.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.src_atop) {
+            return getAudioCacheDir(context) + "/loop5.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.top) {
+            return getAudioCacheDir(context) + "/synth0.pcm";
+        } else if (id == R.raw.synth1) {
+            return getAudioCacheDir(context) + "/synth1.pcm";
+        } else if (id == R.raw.synth2) {
+            return getAudioCacheDir(context) + "/synth2.pcm";
+        } else if (id == R.raw.synth3) {
+            return getAudioCacheDir(context) + "/synth3.pcm";
+        } else if (id == R.raw.synth4) {
+            return getAudioCacheDir(context) + "/synth4.pcm";
+        } else if (id == R.raw.synth5) {
+            return getAudioCacheDir(context) + "/synth5.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.always) {
+            return getAudioCacheDir(context) + "/percission0.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.collapseActionView) {
+            return getAudioCacheDir(context) + "/percission1.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.ifRoom) {
+            return getAudioCacheDir(context) + "/percission2.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.never) {
+            return getAudioCacheDir(context) + "/percission3.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.withText) {
+            return getAudioCacheDir(context) + "/percission4.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.bottom) {
+            return getAudioCacheDir(context) + "/percission5.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.src_in) {
+            return getAudioCacheDir(context) + "/melodic0.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.src_over) {
+            return getAudioCacheDir(context) + "/melodic1.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.wrap_content) {
+            return getAudioCacheDir(context) + "/melodic2.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.beginning) {
+            return getAudioCacheDir(context) + "/melodic3.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.end) {
+            return getAudioCacheDir(context) + "/melodic4.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.middle) {
+            return getAudioCacheDir(context) + "/melodic5.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.tabMode) {
+            return getAudioCacheDir(context) + "/lead0.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.disableHome) {
+            return getAudioCacheDir(context) + "/lead1.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.homeAsUp) {
+            return getAudioCacheDir(context) + "/lead2.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.none) {
+            return getAudioCacheDir(context) + "/lead3.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.showCustom) {
+            return getAudioCacheDir(context) + "/lead4.pcm";
+        } else if (id == akata.module.v7.appcompat.R.id.showHome) {
+            return getAudioCacheDir(context) + "/lead5.pcm";
+        } else if (id == R.raw.vocal0) {
+            return getAudioCacheDir(context) + "/vocal0.pcm";
+        } else if (id == R.raw.vocal1) {
+            return getAudioCacheDir(context) + "/vocal1.pcm";
+        } else if (id == R.raw.vocal2) {
+            return getAudioCacheDir(context) + "/vocal2.pcm";
+        } else if (id == R.raw.vocal3) {
+            return getAudioCacheDir(context) + "/vocal3.pcm";
+        } else if (id == R.raw.vocal4) {
+            return getAudioCacheDir(context) + "/vocal4.pcm";
+        } else if (id == R.raw.vocal5) {
+            return getAudioCacheDir(context) + "/vocal5.pcm";
+        }
+        // Any id without a branch gets null, so a new sample needs its own branch here as well.
+        return null;
+    }
+}
