@@ -82,6 +82,8 @@ public class MainActivity extends Activity {
         manager.finishRecording(new Recording.RecordingCallback() {
             @Override
             public void onNoRecording() {
+                // An empty recording is never saved: drop it, so that plays go to the history again.
+                manager.cancelRecording();
                 Toast.makeText(MainActivity.this, R.string.no_recording, Toast.LENGTH_SHORT).show();
             }
 
