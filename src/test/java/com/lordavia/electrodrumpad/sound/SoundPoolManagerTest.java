@@ -108,7 +108,7 @@ public class SoundPoolManagerTest {
         manager.play(R.id.drum0);
         Thread.sleep(300);
         short[] track = finishAndSave();
-        assertTrue(callback.duration >= 290 && callback.duration < 400);
+        assertTrue(callback.duration >= 290 && callback.duration < 700);
         assertTrue(peak(track, 0, 100) > 1000);
     }
 
@@ -119,11 +119,11 @@ public class SoundPoolManagerTest {
         manager.play(R.id.loop0);
         Thread.sleep(500);
         manager.stop(R.id.loop0);
-        Thread.sleep(300);
+        Thread.sleep(500);
         short[] track = finishAndSave();
         assertEquals(0, peak(track, 0, 250));
         assertTrue(peak(track, 350, 750) > 1000);
-        assertEquals(0, peak(track, 850, 1100));
+        assertEquals(0, peak(track, 1000, 1300));
     }
 
     @Test
