@@ -115,41 +115,41 @@ public class AudioFileUtils {
     public static String getSampleFilePath(int id, Context context) {
         if (id == R.raw.bass0) {
             return getAudioCacheDir(context) + "/bass0.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.action_bar_spinner) {
+        } else if (id == R.raw.bass1) {
             return getAudioCacheDir(context) + "/bass1.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.action_menu_divider) {
+        } else if (id == R.raw.bass2) {
             return getAudioCacheDir(context) + "/bass2.pcm";
         } else if (id == R.raw.bass3) {
             return getAudioCacheDir(context) + "/bass3.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.home) {
+        } else if (id == R.raw.bass4) {
             return getAudioCacheDir(context) + "/bass4.pcm";
         } else if (id == R.raw.bass5) {
             return getAudioCacheDir(context) + "/bass5.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.progress_circular) {
+        } else if (id == R.raw.drum0) {
             return getAudioCacheDir(context) + "/drum0.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.progress_horizontal) {
+        } else if (id == R.raw.drum1) {
             return getAudioCacheDir(context) + "/drum1.pcm";
         } else if (id == R.raw.drum2) {
             return getAudioCacheDir(context) + "/drum2.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.up) {
+        } else if (id == R.raw.drum3) {
             return getAudioCacheDir(context) + "/drum3.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.listMode) {
+        } else if (id == R.raw.drum4) {
             return getAudioCacheDir(context) + "/drum4.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.normal) {
+        } else if (id == R.raw.drum5) {
             return getAudioCacheDir(context) + "/drum5.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.showTitle) {
+        } else if (id == R.raw.loop0) {
             return getAudioCacheDir(context) + "/loop0.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.useLogo) {
+        } else if (id == R.raw.loop1) {
             return getAudioCacheDir(context) + "/loop1.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.add) {
+        } else if (id == R.raw.loop2) {
             return getAudioCacheDir(context) + "/loop2.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.multiply) {
+        } else if (id == R.raw.loop3) {
             return getAudioCacheDir(context) + "/loop3.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.screen) {
+        } else if (id == R.raw.loop4) {
             return getAudioCacheDir(context) + "/loop4.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.src_atop) {
+        } else if (id == R.raw.loop5) {
             return getAudioCacheDir(context) + "/loop5.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.top) {
+        } else if (id == R.raw.synth0) {
             return getAudioCacheDir(context) + "/synth0.pcm";
         } else if (id == R.raw.synth1) {
             return getAudioCacheDir(context) + "/synth1.pcm";
@@ -161,41 +161,41 @@ public class AudioFileUtils {
             return getAudioCacheDir(context) + "/synth4.pcm";
         } else if (id == R.raw.synth5) {
             return getAudioCacheDir(context) + "/synth5.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.always) {
+        } else if (id == R.raw.percission0) {
             return getAudioCacheDir(context) + "/percission0.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.collapseActionView) {
+        } else if (id == R.raw.percission1) {
             return getAudioCacheDir(context) + "/percission1.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.ifRoom) {
+        } else if (id == R.raw.percission2) {
             return getAudioCacheDir(context) + "/percission2.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.never) {
+        } else if (id == R.raw.percission3) {
             return getAudioCacheDir(context) + "/percission3.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.withText) {
+        } else if (id == R.raw.percission4) {
             return getAudioCacheDir(context) + "/percission4.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.bottom) {
+        } else if (id == R.raw.percission5) {
             return getAudioCacheDir(context) + "/percission5.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.src_in) {
+        } else if (id == R.raw.melodic0) {
             return getAudioCacheDir(context) + "/melodic0.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.src_over) {
+        } else if (id == R.raw.melodic1) {
             return getAudioCacheDir(context) + "/melodic1.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.wrap_content) {
+        } else if (id == R.raw.melodic2) {
             return getAudioCacheDir(context) + "/melodic2.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.beginning) {
+        } else if (id == R.raw.melodic3) {
             return getAudioCacheDir(context) + "/melodic3.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.end) {
+        } else if (id == R.raw.melodic4) {
             return getAudioCacheDir(context) + "/melodic4.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.middle) {
+        } else if (id == R.raw.melodic5) {
             return getAudioCacheDir(context) + "/melodic5.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.tabMode) {
+        } else if (id == R.raw.lead0) {
             return getAudioCacheDir(context) + "/lead0.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.disableHome) {
+        } else if (id == R.raw.lead1) {
             return getAudioCacheDir(context) + "/lead1.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.homeAsUp) {
+        } else if (id == R.raw.lead2) {
             return getAudioCacheDir(context) + "/lead2.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.none) {
+        } else if (id == R.raw.lead3) {
             return getAudioCacheDir(context) + "/lead3.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.showCustom) {
+        } else if (id == R.raw.lead4) {
             return getAudioCacheDir(context) + "/lead4.pcm";
-        } else if (id == akata.module.v7.appcompat.R.id.showHome) {
+        } else if (id == R.raw.lead5) {
             return getAudioCacheDir(context) + "/lead5.pcm";
         } else if (id == R.raw.vocal0) {
             return getAudioCacheDir(context) + "/vocal0.pcm";

@@ -58,54 +58,54 @@ public class SoundPoolManager {
         // Each Sample takes its type, the SoundPool sound id, the resource id it was loaded from,
         // and its key. The resource id must match a branch in AudioFileUtils.getSampleFilePath.
         // stopSampleType handles at most six samples per type.
-        samples.put(R.id.drum0, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, akata.module.v7.appcompat.R.id.progress_circular, 1), akata.module.v7.appcompat.R.id.progress_circular, R.id.drum0));
-        samples.put(R.id.drum1, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, akata.module.v7.appcompat.R.id.progress_horizontal, 1), akata.module.v7.appcompat.R.id.progress_horizontal, R.id.drum1));
+        samples.put(R.id.drum0, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, R.raw.drum0, 1), R.raw.drum0, R.id.drum0));
+        samples.put(R.id.drum1, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, R.raw.drum1, 1), R.raw.drum1, R.id.drum1));
         samples.put(R.id.drum2, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, R.raw.drum2, 1), R.raw.drum2, R.id.drum2));
-        samples.put(R.id.drum3, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, akata.module.v7.appcompat.R.id.up, 1), akata.module.v7.appcompat.R.id.up, R.id.drum3));
-        samples.put(R.id.drum4, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, akata.module.v7.appcompat.R.id.listMode, 1), akata.module.v7.appcompat.R.id.listMode, R.id.drum4));
-        samples.put(R.id.drum5, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, akata.module.v7.appcompat.R.id.normal, 1), akata.module.v7.appcompat.R.id.normal, R.id.drum5));
+        samples.put(R.id.drum3, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, R.raw.drum3, 1), R.raw.drum3, R.id.drum3));
+        samples.put(R.id.drum4, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, R.raw.drum4, 1), R.raw.drum4, R.id.drum4));
+        samples.put(R.id.drum5, new Sample(Sample.SampleType.TYPE_DRUM, soundPool.load(context, R.raw.drum5, 1), R.raw.drum5, R.id.drum5));
 
-        samples.put(akata.module.v7.appcompat.R.dimen.abc_text_size_body_2_material, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, R.raw.bass0, 1), R.raw.bass0, akata.module.v7.appcompat.R.dimen.abc_text_size_body_2_material));
-        samples.put(akata.module.v7.appcompat.R.dimen.abc_text_size_button_material, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, akata.module.v7.appcompat.R.id.action_bar_spinner, 1), akata.module.v7.appcompat.R.id.action_bar_spinner, akata.module.v7.appcompat.R.dimen.abc_text_size_button_material));
-        samples.put(akata.module.v7.appcompat.R.dimen.abc_text_size_caption_material, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, akata.module.v7.appcompat.R.id.action_menu_divider, 1), akata.module.v7.appcompat.R.id.action_menu_divider, akata.module.v7.appcompat.R.dimen.abc_text_size_caption_material));
-        samples.put(akata.module.v7.appcompat.R.dimen.abc_text_size_display_1_material, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, R.raw.bass3, 1), R.raw.bass3, akata.module.v7.appcompat.R.dimen.abc_text_size_display_1_material));
-        samples.put(akata.module.v7.appcompat.R.dimen.abc_text_size_display_2_material, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, akata.module.v7.appcompat.R.id.home, 1), akata.module.v7.appcompat.R.id.home, akata.module.v7.appcompat.R.dimen.abc_text_size_display_2_material));
-        samples.put(akata.module.v7.appcompat.R.dimen.abc_text_size_display_3_material, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, R.raw.bass5, 1), R.raw.bass5, akata.module.v7.appcompat.R.dimen.abc_text_size_display_3_material));
+        samples.put(R.id.bass0, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, R.raw.bass0, 1), R.raw.bass0, R.id.bass0));
+        samples.put(R.id.bass1, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, R.raw.bass1, 1), R.raw.bass1, R.id.bass1));
+        samples.put(R.id.bass2, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, R.raw.bass2, 1), R.raw.bass2, R.id.bass2));
+        samples.put(R.id.bass3, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, R.raw.bass3, 1), R.raw.bass3, R.id.bass3));
+        samples.put(R.id.bass4, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, R.raw.bass4, 1), R.raw.bass4, R.id.bass4));
+        samples.put(R.id.bass5, new Sample(Sample.SampleType.TYPE_BASS, soundPool.load(context, R.raw.bass5, 1), R.raw.bass5, R.id.bass5));
 
-        samples.put(R.id.loop0, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, akata.module.v7.appcompat.R.id.showTitle, 1), akata.module.v7.appcompat.R.id.showTitle, R.id.loop0));
-        samples.put(R.id.loop1, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, akata.module.v7.appcompat.R.id.useLogo, 1), akata.module.v7.appcompat.R.id.useLogo, R.id.loop1));
-        samples.put(R.id.loop2, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, akata.module.v7.appcompat.R.id.add, 1), akata.module.v7.appcompat.R.id.add, R.id.loop2));
-        samples.put(R.id.loop3, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, akata.module.v7.appcompat.R.id.multiply, 1), akata.module.v7.appcompat.R.id.multiply, R.id.loop3));
-        samples.put(R.id.loop4, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, akata.module.v7.appcompat.R.id.screen, 1), akata.module.v7.appcompat.R.id.screen, R.id.loop4));
-        samples.put(R.id.loop5, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, akata.module.v7.appcompat.R.id.src_atop, 1), akata.module.v7.appcompat.R.id.src_atop, R.id.loop5));
+        samples.put(R.id.loop0, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, R.raw.loop0, 1), R.raw.loop0, R.id.loop0));
+        samples.put(R.id.loop1, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, R.raw.loop1, 1), R.raw.loop1, R.id.loop1));
+        samples.put(R.id.loop2, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, R.raw.loop2, 1), R.raw.loop2, R.id.loop2));
+        samples.put(R.id.loop3, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, R.raw.loop3, 1), R.raw.loop3, R.id.loop3));
+        samples.put(R.id.loop4, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, R.raw.loop4, 1), R.raw.loop4, R.id.loop4));
+        samples.put(R.id.loop5, new Sample(Sample.SampleType.TYPE_LOOP, soundPool.load(context, R.raw.loop5, 1), R.raw.loop5, R.id.loop5));
 
-        samples.put(R.id.synth0, new Sample(Sample.SampleType.TYPE_SYNTH, soundPool.load(context, akata.module.v7.appcompat.R.id.top, 1), akata.module.v7.appcompat.R.id.top, R.id.synth0));
+        samples.put(R.id.synth0, new Sample(Sample.SampleType.TYPE_SYNTH, soundPool.load(context, R.raw.synth0, 1), R.raw.synth0, R.id.synth0));
         samples.put(R.id.synth1, new Sample(Sample.SampleType.TYPE_SYNTH, soundPool.load(context, R.raw.synth1, 1), R.raw.synth1, R.id.synth1));
         samples.put(R.id.synth2, new Sample(Sample.SampleType.TYPE_SYNTH, soundPool.load(context, R.raw.synth2, 1), R.raw.synth2, R.id.synth2));
         samples.put(R.id.synth3, new Sample(Sample.SampleType.TYPE_SYNTH, soundPool.load(context, R.raw.synth3, 1), R.raw.synth3, R.id.synth3));
         samples.put(R.id.synth4, new Sample(Sample.SampleType.TYPE_SYNTH, soundPool.load(context, R.raw.synth4, 1), R.raw.synth4, R.id.synth4));
         samples.put(R.id.synth5, new Sample(Sample.SampleType.TYPE_SYNTH, soundPool.load(context, R.raw.synth5, 1), R.raw.synth5, R.id.synth5));
 
-        samples.put(R.id.percission0, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, akata.module.v7.appcompat.R.id.always, 1), akata.module.v7.appcompat.R.id.always, R.id.percission0));
-        samples.put(R.id.percission1, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, akata.module.v7.appcompat.R.id.collapseActionView, 1), akata.module.v7.appcompat.R.id.collapseActionView, R.id.percission1));
-        samples.put(R.id.percission2, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, akata.module.v7.appcompat.R.id.ifRoom, 1), akata.module.v7.appcompat.R.id.ifRoom, R.id.percission2));
-        samples.put(R.id.percission3, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, akata.module.v7.appcompat.R.id.never, 1), akata.module.v7.appcompat.R.id.never, R.id.percission3));
-        samples.put(R.id.percission4, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, akata.module.v7.appcompat.R.id.withText, 1), akata.module.v7.appcompat.R.id.withText, R.id.percission4));
-        samples.put(R.id.percission5, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, akata.module.v7.appcompat.R.id.bottom, 1), akata.module.v7.appcompat.R.id.bottom, R.id.percission5));
+        samples.put(R.id.percission0, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, R.raw.percission0, 1), R.raw.percission0, R.id.percission0));
+        samples.put(R.id.percission1, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, R.raw.percission1, 1), R.raw.percission1, R.id.percission1));
+        samples.put(R.id.percission2, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, R.raw.percission2, 1), R.raw.percission2, R.id.percission2));
+        samples.put(R.id.percission3, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, R.raw.percission3, 1), R.raw.percission3, R.id.percission3));
+        samples.put(R.id.percission4, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, R.raw.percission4, 1), R.raw.percission4, R.id.percission4));
+        samples.put(R.id.percission5, new Sample(Sample.SampleType.TYPE_PERCISSION, soundPool.load(context, R.raw.percission5, 1), R.raw.percission5, R.id.percission5));
 
-        samples.put(R.id.melodic0, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, akata.module.v7.appcompat.R.id.src_in, 1), akata.module.v7.appcompat.R.id.src_in, R.id.melodic0));
-        samples.put(R.id.melodic1, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, akata.module.v7.appcompat.R.id.src_over, 1), akata.module.v7.appcompat.R.id.src_over, R.id.melodic1));
-        samples.put(R.id.melodic2, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, akata.module.v7.appcompat.R.id.wrap_content, 1), akata.module.v7.appcompat.R.id.wrap_content, R.id.melodic2));
-        samples.put(R.id.melodic3, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, akata.module.v7.appcompat.R.id.beginning, 1), akata.module.v7.appcompat.R.id.beginning, R.id.melodic3));
-        samples.put(R.id.melodic4, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, akata.module.v7.appcompat.R.id.end, 1), akata.module.v7.appcompat.R.id.end, R.id.melodic4));
-        samples.put(R.id.melodic5, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, akata.module.v7.appcompat.R.id.middle, 1), akata.module.v7.appcompat.R.id.middle, R.id.melodic5));
+        samples.put(R.id.melodic0, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, R.raw.melodic0, 1), R.raw.melodic0, R.id.melodic0));
+        samples.put(R.id.melodic1, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, R.raw.melodic1, 1), R.raw.melodic1, R.id.melodic1));
+        samples.put(R.id.melodic2, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, R.raw.melodic2, 1), R.raw.melodic2, R.id.melodic2));
+        samples.put(R.id.melodic3, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, R.raw.melodic3, 1), R.raw.melodic3, R.id.melodic3));
+        samples.put(R.id.melodic4, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, R.raw.melodic4, 1), R.raw.melodic4, R.id.melodic4));
+        samples.put(R.id.melodic5, new Sample(Sample.SampleType.TYPE_MELODIC, soundPool.load(context, R.raw.melodic5, 1), R.raw.melodic5, R.id.melodic5));
 
-        samples.put(R.id.lead0, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, akata.module.v7.appcompat.R.id.tabMode, 1), akata.module.v7.appcompat.R.id.tabMode, R.id.lead0));
-        samples.put(R.id.lead1, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, akata.module.v7.appcompat.R.id.disableHome, 1), akata.module.v7.appcompat.R.id.disableHome, R.id.lead1));
-        samples.put(R.id.lead2, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, akata.module.v7.appcompat.R.id.homeAsUp, 1), akata.module.v7.appcompat.R.id.homeAsUp, R.id.lead2));
-        samples.put(R.id.lead3, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, akata.module.v7.appcompat.R.id.none, 1), akata.module.v7.appcompat.R.id.none, R.id.lead3));
-        samples.put(R.id.lead4, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, akata.module.v7.appcompat.R.id.showCustom, 1), akata.module.v7.appcompat.R.id.showCustom, R.id.lead4));
-        samples.put(R.id.lead5, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, akata.module.v7.appcompat.R.id.showHome, 1), akata.module.v7.appcompat.R.id.showHome, R.id.lead5));
+        samples.put(R.id.lead0, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, R.raw.lead0, 1), R.raw.lead0, R.id.lead0));
+        samples.put(R.id.lead1, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, R.raw.lead1, 1), R.raw.lead1, R.id.lead1));
+        samples.put(R.id.lead2, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, R.raw.lead2, 1), R.raw.lead2, R.id.lead2));
+        samples.put(R.id.lead3, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, R.raw.lead3, 1), R.raw.lead3, R.id.lead3));
+        samples.put(R.id.lead4, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, R.raw.lead4, 1), R.raw.lead4, R.id.lead4));
+        samples.put(R.id.lead5, new Sample(Sample.SampleType.TYPE_LEAD, soundPool.load(context, R.raw.lead5, 1), R.raw.lead5, R.id.lead5));
 
         samples.put(R.id.vocal0, new Sample(Sample.SampleType.TYPE_VOCAL, soundPool.load(context, R.raw.vocal0, 1), R.raw.vocal0, R.id.vocal0));
         samples.put(R.id.vocal1, new Sample(Sample.SampleType.TYPE_VOCAL, soundPool.load(context, R.raw.vocal1, 1), R.raw.vocal1, R.id.vocal1));
