@@ -19,43 +19,43 @@ public class AudioFileUtils {
      * where a plain file of that name already exists.
      */
     public static File getAudioCacheDir(Context context) {
-        File useDir = StorageUtils.getDir(context, "recorderDir");
+        File recorderDir = StorageUtils.getDir(context, "recorderDir");
         //音频文件缓存
-        File videoCacheDir = new File(useDir, "AudioDecodedCache");
-        if (videoCacheDir.exists() && videoCacheDir.isDirectory()) {
-            return videoCacheDir;
+        File audioCacheDir = new File(recorderDir, "AudioDecodedCache");
+        if (audioCacheDir.exists() && audioCacheDir.isDirectory()) {
+            return audioCacheDir;
         } else {
-            videoCacheDir.mkdir();
+            audioCacheDir.mkdir();
         }
-        return videoCacheDir;
+        return audioCacheDir;
     }
 
     /**
      * Same pattern as getAudioCacheDir, for the "recordTemp" folder.
      */
     public static File getRecordTempDir(Context context) {
-        File useDir = StorageUtils.getDir(context, "recorderDir");
-        File videoCacheDir = new File(useDir, "recordTemp");
-        if (videoCacheDir.exists() && videoCacheDir.isDirectory()) {
-            return videoCacheDir;
+        File recorderDir = StorageUtils.getDir(context, "recorderDir");
+        File recordTempDir = new File(recorderDir, "recordTemp");
+        if (recordTempDir.exists() && recordTempDir.isDirectory()) {
+            return recordTempDir;
         } else {
-            videoCacheDir.mkdir();
+            recordTempDir.mkdir();
         }
-        return videoCacheDir;
+        return recordTempDir;
     }
 
     /**
      * Same pattern as getAudioCacheDir, for the "temp" folder.
      */
     public static File getTempDir(Context context) {
-        File useDir = StorageUtils.getDir(context, "recorderDir");
-        File videoCacheDir = new File(useDir, "temp");
-        if (videoCacheDir.exists() && videoCacheDir.isDirectory()) {
-            return videoCacheDir;
+        File recorderDir = StorageUtils.getDir(context, "recorderDir");
+        File tempDir = new File(recorderDir, "temp");
+        if (tempDir.exists() && tempDir.isDirectory()) {
+            return tempDir;
         } else {
-            videoCacheDir.mkdir();
+            tempDir.mkdir();
         }
-        return videoCacheDir;
+        return tempDir;
     }
 
     /**
@@ -65,8 +65,8 @@ public class AudioFileUtils {
      */
     public static File getAudiosDir(Context context) {
         Environment.getExternalStorageState();
-        File audio = Environment.getExternalStorageDirectory();
-        File dir = new File(audio.getAbsoluteFile() + File.separator + "padworks");
+        File storageDir = Environment.getExternalStorageDirectory();
+        File dir = new File(storageDir.getAbsoluteFile() + File.separator + "padworks");
         if (!dir.exists()) {
             dir.mkdir();
         }
@@ -88,8 +88,8 @@ public class AudioFileUtils {
      */
     public static File getVideosDir(Context context) {
         Environment.getExternalStorageState();
-        File audio = Environment.getExternalStorageDirectory();
-        File dir = new File(audio.getAbsoluteFile() + File.separator + "padworks");
+        File storageDir = Environment.getExternalStorageDirectory();
+        File dir = new File(storageDir.getAbsoluteFile() + File.separator + "padworks");
         if (!dir.exists()) {
             dir.mkdir();
         }
