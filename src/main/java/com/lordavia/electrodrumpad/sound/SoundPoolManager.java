@@ -259,9 +259,7 @@ public class SoundPoolManager {
      * A new list in load order, so changes to it leave the map untouched.
      */
     public List<Sample> getSamples() {
-        List<Sample> list = new ArrayList<>();
-        list.addAll(samples.values());
-        return list;
+        return new ArrayList<>(samples.values());
     }
 
     public Sample getSample(int id) {
@@ -341,11 +339,7 @@ public class SoundPoolManager {
      * others of their type.
      */
     private boolean isReplaceable(Sample.SampleType type) {
-        boolean r = false;
-        if (type == Sample.SampleType.TYPE_BASS || type == Sample.SampleType.TYPE_DRUM || type == Sample.SampleType.TYPE_LOOP || type == Sample.SampleType.TYPE_LEAD || type == Sample.SampleType.TYPE_MELODIC || type == Sample.SampleType.TYPE_PERCISSION) {
-            r = true;
-        }
-        return r;
+        return type == Sample.SampleType.TYPE_BASS || type == Sample.SampleType.TYPE_DRUM || type == Sample.SampleType.TYPE_LOOP || type == Sample.SampleType.TYPE_LEAD || type == Sample.SampleType.TYPE_MELODIC || type == Sample.SampleType.TYPE_PERCISSION;
     }
 
     /**
